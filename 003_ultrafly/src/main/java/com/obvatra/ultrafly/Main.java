@@ -352,9 +352,10 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	public void updateChecker() {
 		String Check = "Config.Check-for-Updates";
+		String Url = "Config.Update-URL";
 		if(getConfig().getString(Check).equals("true")) {
 			try {
-				HttpURLConnection con = (HttpURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource="+86490).openConnection();
+				HttpURLConnection con = (HttpURLConnection) new URL(getConfig().getString(Url)).openConnection();
 
 				// Connect and read each get 1250 ms; this runs during onEnable on the server
 				// thread, so a slow endpoint can hold startup for about 2.5 s.

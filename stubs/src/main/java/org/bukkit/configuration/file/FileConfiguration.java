@@ -22,9 +22,10 @@ public class FileConfiguration {
 	private boolean copyDefaults;
 
 	public FileConfiguration(File file, InputStream defaults) {
-		try (InputStream in = file.exists() ? Files.newInputStream(file.toPath()) : InputStream.nullInputStream()) {
+		try (InputStream in = file.exists() ? Files.newInputStream(file.toPath()) : InputStream.nullInputStream();
+				InputStream bundled = defaults) {
 			this.values = read(in);
-			this.defaults = read(defaults);
+			this.defaults = read(bundled);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -62,6 +62,7 @@ public class Main extends JavaPlugin implements Listener {
 								"&7[&aUltraFly&7] &eModo de vuelo &aactivado"));
 						Bukkit.getConsoleSender().sendMessage(p.getName() + " Se ha activado el fly");
 					}
+					return true;
 
 				} else {
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&',

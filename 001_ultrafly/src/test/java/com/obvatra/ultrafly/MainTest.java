@@ -69,6 +69,7 @@ public class MainTest {
 		assertFalse(steve.getAllowFlight());
 		assertTrue(received(steve).contains("[UltraFly] Modo de vuelo desactivado"));
 		assertTrue(console().contains("Steve Se ha desactivado el fly"));
+		assertFalse(received(steve).contains("/fly"));
 	}
 
 	@Test

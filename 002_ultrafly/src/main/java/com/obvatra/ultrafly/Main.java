@@ -90,6 +90,7 @@ public class Main extends JavaPlugin implements Listener{
 				      target.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(actived).replace("%player%", p.getName()).replace("%player-target%", target.getName())));
 				      Bukkit.getConsoleSender().sendMessage(target.getName()+ " Se ha activado el fly");
 				    }
+					return true;
 				}else {
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(Nop).replace("%player%", p.getName())));
 				}
@@ -105,6 +106,7 @@ public class Main extends JavaPlugin implements Listener{
 						// below already uses the new Reload text.
 						reloadConfig();
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(Reload).replace("%player%", p.getName())));
+						return true;
 				}else {
 					String Nop = ("No-perms");
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(Nop).replace("%player%", p.getName())));
@@ -151,18 +153,19 @@ public class Main extends JavaPlugin implements Listener{
 				if(args.length == 0) {
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(err).replace("%player%", p.getName())));
 					}else {
-						// Only the first argument is broadcast, so words after it are dropped. It
-						// is appended directly after the configured Broadcast prefix.
-						mensaje = args[0];
+						// Every argument is broadcast, joined with single spaces. It is appended
+						// directly after the configured Broadcast prefix.
+						mensaje = String.join(" ", args);
 						Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(br).replace("%player%", p.getName()) + mensaje));
+						return true;
 					}
 				}else {
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString(Nop).replace("%player%", p.getName())));
 				}
 		}
 		
-		// Bukkit shows the command's usage text when false is returned. Only the early exits and a
-		// successful heal return true.
+		// Bukkit shows the command's usage text when false is returned. The early exits and each
+		// successful command return true.
 		return false;
 	}
 	

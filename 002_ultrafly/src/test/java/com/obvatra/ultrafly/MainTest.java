@@ -69,6 +69,7 @@ public class MainTest {
 		assertTrue(received(alexander).contains("[ExtraCommands] Steve te ha desactivado el modo de vuelo"));
 		server.handle("Steve /fly");
 		assertTrue(server.getPlayer("Steve").getAllowFlight());
+		assertFalse(received(server.getPlayer("Steve")).contains("/fly [jugador]"));
 	}
 
 	@Test
@@ -85,11 +86,12 @@ public class MainTest {
 	}
 
 	@Test
-	public void bcAndBroadcastSendTheFirstWordToEveryone() throws Exception {
+	public void bcAndBroadcastSendTheWholeMessageToEveryone() throws Exception {
 		start("op Steve", "join Steve", "join Alex", "Steve /bc hola a todos", "Steve /broadcast adios");
 		for (CommandSender sender : List.of(server.getPlayer("Alex"), server.getConsoleSender())) {
-			assertTrue(received(sender).containsAll(List.of("[Anuncio] hola", "[Anuncio] adios")));
+			assertTrue(received(sender).containsAll(List.of("[Anuncio] hola a todos", "[Anuncio] adios")));
 		}
+		assertFalse(received(server.getPlayer("Steve")).stream().anyMatch(line -> line.startsWith("/")));
 	}
 
 	@Test
@@ -98,6 +100,7 @@ public class MainTest {
 		Files.writeString(config().toPath(), Files.readString(config().toPath()).replace("Configuracion recargada", "Recargado"));
 		server.handle("Steve /extrareload");
 		assertTrue(received(server.getPlayer("Steve")).contains("[ExtraCommands] Recargado"));
+		assertFalse(received(server.getPlayer("Steve")).contains("/extrareload"));
 		server.handle("/extrareload");
 		assertTrue(received(server.getConsoleSender()).contains("[ExtraCommands] Recargado"));
 	}

@@ -105,6 +105,7 @@ public class Main extends JavaPlugin implements Listener {
 					target.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(actived).replace("%player%", p.getName())).replace("%player-target%", target.getName())));
 					Bukkit.getConsoleSender().sendMessage(target.getName()+" Se ha activado el fly");
 				}
+				return true;
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
 			}
@@ -115,6 +116,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (p.hasPermission("extracommands.reload")) {
 					this.reloadConfig();
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Reload)).replace("%player%", p.getName())));
+					return true;
 				}else {
 					String Nop = "No-perms";
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
@@ -173,6 +175,7 @@ public class Main extends JavaPlugin implements Listener {
 						message = message+part;
 					}
 					Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(br).replace("%player%", p.getName()))+message));
+					return true;
 				}
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
@@ -186,6 +189,7 @@ public class Main extends JavaPlugin implements Listener {
 				// vanilla command permission.
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"weather clear");
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(sun)).replace("%player%", p.getName())));
+				return true;
 
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
@@ -197,6 +201,7 @@ public class Main extends JavaPlugin implements Listener {
 				String sun = "Storm";
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"weather thunder");
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(sun)).replace("%player%", p.getName())));
+				return true;
 
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
@@ -208,6 +213,7 @@ public class Main extends JavaPlugin implements Listener {
 				String sun = "Rain";
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"weather rain");
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(sun)).replace("%player%", p.getName())));
+				return true;
 
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
@@ -272,6 +278,7 @@ public class Main extends JavaPlugin implements Listener {
 				String day = "Day";
 			Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"time set day");
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(day)).replace("%player%", p.getName())));
+			return true;
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
 			}
@@ -282,6 +289,7 @@ public class Main extends JavaPlugin implements Listener {
 				String night = "Night";
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"time set night");
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(night)).replace("%player%", p.getName())));
+				return true;
 			} else {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
 			}
@@ -363,11 +371,13 @@ public class Main extends JavaPlugin implements Listener {
 				con.setConnectTimeout(timed_out);
 				con.setReadTimeout(timed_out);
 
-				latestversion = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+					latestversion = in.readLine();
+				}
 
 				// A first response line longer than 7 characters is never announced here, but it
-				// is still kept in latestversion and compared on join.
-				if (latestversion.length() <= 7) {
+				// is still kept in latestversion and compared on join. An empty answer leaves it null.
+				if (latestversion != null && latestversion.length() <= 7) {
 					if(!version.equals(latestversion)) {
 						Bukkit.getConsoleSender().sendMessage(ChatColor.RED+"Hay una nueva version disponible "+ChatColor.YELLOW+"("+ChatColor.GRAY+latestversion+ChatColor.YELLOW+")");
 						Bukkit.getConsoleSender().sendMessage(ChatColor.RED+"Puedes descargarla en: "+ChatColor.WHITE+"https://www.spigotmc.org/resources/"+"extracommands"+"."+86490+"/");

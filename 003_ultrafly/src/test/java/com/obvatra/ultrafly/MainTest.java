@@ -114,6 +114,7 @@ public class MainTest {
 		assertEquals(20, alexander.getHealth(), 0);
 		assertEquals(20, alexander.getFoodLevel());
 		assertTrue(received("Alexander").contains("[ExtraCommands] Has sido curado por Steve."));
+		assertFalse(received("Steve").stream().anyMatch(message -> message.startsWith("/")));
 	}
 
 	@Test
@@ -122,6 +123,7 @@ public class MainTest {
 		String line = ChatColor.translateAlternateColorCodes('&', "&7[&cAnuncio&7] &fhola &aa todos");
 		assertTrue(server.getPlayer("Alex").getMessages().contains(line));
 		assertTrue(server.getConsoleSender().getMessages().contains(line));
+		assertFalse(received("Steve").stream().anyMatch(message -> message.startsWith("/")));
 	}
 
 	@Test
@@ -130,6 +132,7 @@ public class MainTest {
 		Files.writeString(config().toPath(), Files.readString(config().toPath()).replace("Configuracion recargada", "Recargado"));
 		server.handle("Steve /extrareload");
 		assertTrue(received("Steve").contains("[ExtraCommands] Recargado"));
+		assertFalse(received("Steve").stream().anyMatch(message -> message.startsWith("/")));
 	}
 
 	@Test
@@ -149,6 +152,7 @@ public class MainTest {
 		server.handle("Steve /day");
 		assertEquals(1000, server.getWorld("world").getTime());
 		assertTrue(received("Steve").contains("[ExtraCommands] Ahora es de dia"));
+		assertFalse(received("Steve").stream().anyMatch(message -> message.startsWith("/")));
 	}
 
 	@Test

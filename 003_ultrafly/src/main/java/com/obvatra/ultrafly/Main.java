@@ -198,9 +198,9 @@ public class Main extends JavaPlugin implements Listener {
 			Player p = (Player) sender;
 			String Nop = "No-perms";
 			if (p.hasPermission("extracommands.time.storm")) {
-				String sun = "Storm";
+				String storm = "Storm";
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"weather thunder");
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(sun)).replace("%player%", p.getName())));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(storm)).replace("%player%", p.getName())));
 				return true;
 
 			} else {
@@ -210,9 +210,9 @@ public class Main extends JavaPlugin implements Listener {
 			Player p = (Player) sender;
 			String Nop = "No-perms";
 			if (p.hasPermission("extracommands.time.rain")) {
-				String sun = "Rain";
+				String rain = "Rain";
 				Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(),"weather rain");
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(sun)).replace("%player%", p.getName())));
+				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(rain)).replace("%player%", p.getName())));
 				return true;
 
 			} else {

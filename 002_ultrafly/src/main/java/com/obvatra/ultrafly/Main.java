@@ -24,8 +24,8 @@ public class Main extends JavaPlugin implements Listener{
 	public void onEnable() {
 		// copyDefaults followed by saveConfig writes any keys missing from the data-folder
 		// config.yml using the defaults bundled with the plugin.
-		configgg = getConfig();
-		configgg.options().copyDefaults(true);
+		config = getConfig();
+		config.options().copyDefaults(true);
 		saveConfig();
 		cfile = new File(getDataFolder(), "config.yml");
 		Bukkit.getConsoleSender().sendMessage("------------------");
@@ -41,7 +41,7 @@ public class Main extends JavaPlugin implements Listener{
 		Bukkit.getConsoleSender().sendMessage("------------------");
 	}
 	  File cfile;
-	  FileConfiguration configgg;
+	  FileConfiguration config;
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {

@@ -30,17 +30,17 @@ public class Main extends JavaPlugin implements Listener {
 	public String version = pdffile.getVersion();
 	public String nombre = pdffile.getName();
 	public String ruta;
-	FileConfiguration configgg;
+	FileConfiguration config;
 	File cfile;
 	public String getVersion() {
 		return version;
 	}
 
 	public void onEnable() {
-		configgg = this.getConfig();
+		config = this.getConfig();
 		// With copyDefaults on, keys missing from the file are filled from the bundled defaults
 		// and existing values are kept when saved.
-		configgg.options().copyDefaults(true);
+		config.options().copyDefaults(true);
 		saveConfig();
 		cfile = new File(getDataFolder(), "config.yml");
 		Bukkit.getConsoleSender().sendMessage("------------------");

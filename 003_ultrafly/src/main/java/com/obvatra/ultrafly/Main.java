@@ -155,7 +155,6 @@ public class Main extends JavaPlugin implements Listener {
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', (this.getConfig().getString(Nop)).replace("%player%", p.getName())));
 			}
 		} else if(cmd.getName().equalsIgnoreCase("bc") || cmd.getName().equalsIgnoreCase("broadcast")) {
-			String mensaje = "";
 			String br = "Broadcast";
 			String err = "Bc-Err";
 			String Nop = "No-perms";

@@ -366,9 +366,9 @@ public class Main extends JavaPlugin implements Listener {
 
 				// Connect and read each get 1250 ms; this runs during onEnable on the server
 				// thread, so a slow endpoint can hold startup for about 2.5 s.
-				int timed_out = 1250;
-				con.setConnectTimeout(timed_out);
-				con.setReadTimeout(timed_out);
+				int timeout = 1250;
+				con.setConnectTimeout(timeout);
+				con.setReadTimeout(timeout);
 
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
 					latestversion = in.readLine();

@@ -186,9 +186,9 @@ public class Main extends JavaPlugin implements Listener{
 		// Every line of Messages is sent in list order to the joining player only. An empty or
 		// absent list sends nothing.
 		for (int i = 0; i < mensajes.size(); i++) {
-			Player p2 = e.getPlayer();
+			Player p = e.getPlayer();
 			String text = mensajes.get(i);
-			p2.sendMessage(ChatColor.translateAlternateColorCodes('&', text.replace("%player%", p2.getName())));
+			p.sendMessage(ChatColor.translateAlternateColorCodes('&', text.replace("%player%", p.getName())));
 		}
 		}
 	}
